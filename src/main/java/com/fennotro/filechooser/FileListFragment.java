@@ -48,14 +48,14 @@ public class FileListFragment extends ListFragment
     private String currentPath;
 
     /**
-     * The "path" entry is read back in f as the directory to list. An instance built without it
+     * The "path" entry is read back in onCreate as the directory to list. An instance built without it
      * lists the external storage directory.
      */
     public static FileListFragment newInstance(String path) {
         FileListFragment f = new FileListFragment();
         Bundle args = new Bundle();
         args.putString("path", path);
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -104,10 +104,10 @@ public class FileListFragment extends ListFragment
     public void onLoadFinished(final Loader<List<File>> loader, final List<File> files) {
         adapter.setFiles(files);
 
-        if (this.m()) {
-            g(true);
+        if (this.isResumed()) {
+            setListShown(true);
         } else {
-            h(true);
+            setListShownNoAnimation(true);
         }
     }
 
@@ -139,13 +139,13 @@ public class FileListFragment extends ListFragment
          * (android.os.Bundle)
          */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.adapter = new FileListAdapter(this.h());
-        // Falls back to the external storage directory when d() returns null.
-        currentPath = d() != null
-                ? d().getString("path")
+        this.adapter = new FileListAdapter(this.getActivity());
+        // Falls back to the external storage directory when getArguments() returns null.
+        currentPath = getArguments() != null
+                ? getArguments().getString("path")
                 : Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -156,17 +156,17 @@ public class FileListFragment extends ListFragment
          * android.support.v4.app.ListFragment#onActivityCreated(android.os.Bundle)
          */
     @Override
-    public void h(Bundle savedInstanceState) {
-        a(a(de.telrafen.fis_controlupdater.R.string.empty_directory));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        setEmptyText(getString(de.telrafen.fis_controlupdater.R.string.empty_directory));
 
-        a(this.adapter);
+        setListAdapter(this.adapter);
 
-        g(false);
+        setListShown(false);
 
         // Loader id 0 with no arguments. onCreateLoader ignores both and lists currentPath.
-        this.n().a(0, null, this);
+        this.getLoaderManager().initLoader(0, null, this);
 
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /*
@@ -179,7 +179,7 @@ public class FileListFragment extends ListFragment
     public Loader<List<File>> onCreateLoader(int id, Bundle args) {
         // currentPath is read only here, so changing it later does not redirect a loader that
         // already exists.
-        return new FileListLoader(this.h(), currentPath);
+        return new FileListLoader(this.getActivity(), currentPath);
     }
 
 }

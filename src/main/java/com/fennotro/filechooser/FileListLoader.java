@@ -48,7 +48,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      * @param files the files
      */
     @Override
-    public void a(final List<File> files) {
+    public void onCanceled(final List<File> files) {
         // A cancelled result is passed on and the observer is released.
         publishFiles(files);
     }
@@ -59,8 +59,8 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      * @param files the files
      */
     public void updateResult(final List<File> files) {
-        // When j() holds, the new list is not stored or delivered, and the observer is released.
-        if (j()) {
+        // When isReset() holds, the new list is not stored or delivered, and the observer is released.
+        if (isReset()) {
             stopWatching(files);
 
             return;
@@ -71,8 +71,8 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
         final List<File> oFiles = this.files;
         this.files = files;
 
-        if (h())
-            super.b(files);
+        if (isStarted())
+            super.deliverResult(files);
 
         if (oFiles != null && oFiles != files) {
             stopWatching(oFiles);
@@ -85,7 +85,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      * @param files the files
      */
     @Override
-    public void b(final List<File> files) {
+    public void deliverResult(final List<File> files) {
         updateResult(files);
     }
 
@@ -96,7 +96,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      * @see android.support.v4.content.AsyncTaskLoader#loadInBackground()
      */
     @Override
-    public List<File> d() {
+    public List<File> loadInBackground() {
         return loadFiles();
     }
 
@@ -106,7 +106,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      * @param files the files
      */
     public void publishFiles(final List<File> files) {
-        super.a(files);
+        super.onCanceled(files);
         stopWatching(files);
     }
 
@@ -130,7 +130,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
          * android.support.v4.content.AsyncTaskLoader#onStartLoading()
          */
     @Override
-    protected void l() {
+    protected void onStartLoading() {
         // A cached list is handed back at once, before any reload.
         if (files != null) {
             updateResult(files);
@@ -140,14 +140,14 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
         // builds a new one.
         if (observer == null) {
             // Watches only this directory. Events inside subdirectories are not reported, and
-            // every listed event kind calls x().
+            // every listed event kind calls onContentChanged().
             observer = new FileObserver(path, FileObserver.CREATE | FileObserver.DELETE
                     | FileObserver.DELETE_SELF | FileObserver.MOVED_FROM | FileObserver.MOVED_TO
                     | FileObserver.MODIFY | FileObserver.MOVE_SELF) {
 
                 @Override
                 public void onEvent(final int event, final String path) {
-                    x();
+                    onContentChanged();
                 }
 
             };
@@ -155,9 +155,9 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
 
         observer.startWatching();
 
-        // A load starts when u() holds or when nothing has been loaded yet.
-        if (u() || files == null)
-            n();
+        // A load starts when takeContentChanged() holds or when nothing has been loaded yet.
+        if (takeContentChanged() || files == null)
+            forceLoad();
     }
 
     /*
@@ -167,8 +167,8 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
          * android.support.v4.content.AsyncTaskLoader#onStopLoading()
          */
     @Override
-    protected void p() {
-        m();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     /*
@@ -178,8 +178,8 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
          * android.support.v4.content.AsyncTaskLoader#onReset()
          */
     @Override
-    protected void t() {
-        p();
+    protected void onReset() {
+        onStopLoading();
 
         if (files != null) {
             stopWatching(files);
