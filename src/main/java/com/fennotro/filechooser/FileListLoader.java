@@ -49,7 +49,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      */
     @Override
     public void onCanceled(final List<File> files) {
-        // A cancelled result is passed on and the observer is released.
+        // A cancelled result is passed on, and the observer is released once the loader has stopped.
         publishFiles(files);
     }
 
@@ -67,14 +67,15 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
         }
 
         // The previous list is kept only so the observer can be released after the new list is
-        // stored. Passing the same list again releases nothing.
+        // stored, unless the loader is started and still watching. Passing the same list again
+        // releases nothing.
         final List<File> oFiles = this.files;
         this.files = files;
 
         if (isStarted())
             super.deliverResult(files);
 
-        if (oFiles != null && oFiles != files) {
+        if (oFiles != null && oFiles != files && !isStarted()) {
             stopWatching(oFiles);
         }
     }
@@ -101,13 +102,14 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
     }
 
     /**
-     * Passes a cancelled result to the base loader and stops watching.
+     * Passes a cancelled result to the base loader and stops watching once the loader has stopped.
      *
      * @param files the files
      */
     public void publishFiles(final List<File> files) {
         super.onCanceled(files);
-        stopWatching(files);
+        if (!isStarted())
+            stopWatching(files);
     }
 
     /**

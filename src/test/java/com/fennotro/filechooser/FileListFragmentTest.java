@@ -92,7 +92,7 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void aFileCreatedInTheShownFolderAppears() throws Exception {
+    public void filesCreatedInTheShownFolderAppear() throws Exception {
         folder.newFile("first.txt");
         ledControl activity = startOn(folder.getRoot());
         shownNames(activity, 1);
@@ -100,6 +100,10 @@ public class FileListFragmentTest {
         folder.newFile("second.txt");
 
         assertEquals(Arrays.asList("first.txt", "second.txt"), shownNames(activity, 2));
+
+        folder.newFile("third.txt");
+
+        assertEquals(Arrays.asList("first.txt", "second.txt", "third.txt"), shownNames(activity, 3));
     }
 
     @Test
