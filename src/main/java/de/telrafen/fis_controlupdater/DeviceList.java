@@ -101,7 +101,7 @@ public class DeviceList extends AppCompatActivity {
         setContentView(R.layout.activity_device_list);
 
         // Initialize the listView and set adapter.
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // if Bluetooth switched off, request for user to turn it on, otherwise call populateDeviceList()
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
