@@ -50,7 +50,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
     @Override
     public void onCanceled(final List<File> files) {
         // A cancelled result is passed on, and the observer is released once the loader has stopped.
-        publishFiles(files);
+        releaseCanceledFiles(files);
     }
 
     /**
@@ -106,7 +106,7 @@ public class FileListLoader extends AsyncTaskLoader<List<File>> {
      *
      * @param files the files
      */
-    public void publishFiles(final List<File> files) {
+    public void releaseCanceledFiles(final List<File> files) {
         super.onCanceled(files);
         if (!isStarted())
             stopWatching(files);
